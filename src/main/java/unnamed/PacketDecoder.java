@@ -1,0 +1,92 @@
+package unnamed;
+
+import multime.MultiME;
+
+public final class PacketDecoder implements PacketFilter {
+    static HttpDefaults httpDefaults;
+    static MailProtocol mailProtocol;
+
+    static {
+        MultiME.classLoaded("bn");
+        httpDefaults = new HttpDefaults();
+        mailProtocol = new MailProtocol();
+    }
+
+    private static synchronized int inflateInto(final ByteWriter input, final byte[] output) {
+        synchronized (Settings.entropy) {
+            Settings.entropy.source = input.buffer;
+            Settings.entropy.mode = 1;
+            Settings.entropy.input = output;
+            Settings.entropy.inputOffset = 0;
+            Settings.entropy.inputEnd = -1 + input.position;
+            Settings.entropy.inputLength = output.length;
+            final int status = Settings.entropy.step();
+            if (status != 0) {
+                return status;
+            }
+            final int finished = Settings.entropy.step(0);
+            if (finished == 1) {
+                return (int) Settings.entropy.outputSize;
+            } else {
+                return finished;
+            }
+        }
+    }
+
+    public final Frame filter(ByteWriter input, int capacity) {
+        if (input != null) {
+            if (input.position != 0) {
+                switch (input.buffer[0]) {
+                    case '1':
+                    case '5':
+                        return new Frame(input.buffer, 1, input.position - 1);
+
+                    case '7':
+                        final byte[] converted = new byte[capacity];
+                        final int result = inflateInto(input, converted);
+                        if (result >= 10 || result == 1) {
+                            input.buffer = null;
+                            return filter(new ByteWriter(converted, result), capacity);
+                        } else {
+                            if (result == 0) {
+                                return null;
+                            } else {
+                                return null;
+                            }
+                        }
+
+                    case '6': {
+                        final ByteWriter decoded = httpDefaults.decode(input.buffer, 1, input.position, capacity);
+                        input.buffer = null;
+                        return filter(decoded, capacity);
+                    }
+
+                    case '<': {
+                        final ByteWriter decoded = mailProtocol.decode(input.buffer, 1, input.position, capacity);
+                        input.buffer = null;
+                        return filter(decoded, capacity);
+                    }
+
+                    default:
+                        break;
+                }
+            }
+        }
+        return null;
+    }
+
+    public final int getMode() {
+        return 2;
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("bn");
+        httpDefaults = new HttpDefaults();
+        mailProtocol = new MailProtocol();
+    }
+
+    public static void staticSuperCleaningRoutine() {
+        httpDefaults = null;
+        mailProtocol = null;
+    }
+}

@@ -1,0 +1,428 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.Random;
+
+import multime.MultiME;
+
+public final class ProxyHandler extends Thread {
+    protected TrafficStats counter;
+    protected int sessionId;
+    protected ResourcePool sink;
+    protected RsaCrypto relayState;
+    protected Connection clientConn;
+    protected Connection serverConn;
+    protected ProxyServer relay;
+    protected InputStream input;
+    protected OutputStream output;
+    protected PacketFilter filter;
+    protected String host;
+
+    static {
+        MultiME.classLoaded("bs");
+    }
+
+    private boolean isReady() {
+        if (counter != null && clientConn != null && relay != null) {
+            return true;
+        }
+        return false;
+    }
+
+    public ProxyHandler() {
+        this.counter = null;
+        this.sessionId = -1;
+        this.sink = null;
+        this.relayState = null;
+        this.serverConn = null;
+        this.clientConn = null;
+        this.relay = null;
+        this.input = null;
+        this.output = null;
+        this.filter = null;
+        this.host = null;
+    }
+
+    public final void setup(Connection client, Connection server,
+                            ProxyServer proxy, PacketFilter filter,
+                            String host, RsaCrypto relayState) {
+        this.counter = proxy.stats;
+        this.clientConn = client;
+        this.serverConn = server;
+        this.relay = proxy;
+        this.filter = filter;
+        this.host = host;
+        this.relayState = relayState;
+    }
+
+    private void reset() {
+        this.clientConn = null;
+        this.serverConn = null;
+        this.output = null;
+        this.input = null;
+        this.relayState = null;
+    }
+
+    public final void bindTask(int sessionId, ResourcePool pool) {
+        this.sessionId = sessionId;
+        this.sink = pool;
+    }
+
+    // Short lengths go out as one negative byte, up to 32767 as two bytes, else as a zero marker and four bytes.
+    private static void writeLength(final int value, OutputStream relay, TrafficStats counter) throws IOException {
+        if (value < 127) {
+            relay.write((byte) (-1 * (value & 0xFF)));
+            if (counter != null) {
+                counter.addBytesFailed(1);
+            }
+        } else if (value < 32768) {
+            relay.write((byte) (value >> 8 & 0xFF));
+            relay.write((byte) (value & 0xFF));
+            if (counter != null) {
+                counter.addBytesFailed(2);
+            }
+        } else {
+            relay.write(0);
+            relay.write(0);
+            relay.write((byte) (value >> 24 & 0xFF));
+            relay.write((byte) (value >> 16 & 0xFF));
+            relay.write((byte) (value >> 8 & 0xFF));
+            relay.write((byte) (value & 0xFF));
+            if (counter != null) {
+                counter.addBytesFailed(5);
+            }
+        }
+    }
+
+    public synchronized void run() {
+        while (true) {
+            runSession();
+            finishSession();
+            try {
+                this.wait();
+            } catch (InterruptedException ignored) {
+            }
+        }
+    }
+
+    private void runSession() {
+        if (isReady()) {
+            try {
+                final boolean relayMode = filter.getMode() == 1;
+                input = clientConn.openInputStream(relayMode);
+                if (serverConn != null) {
+                    output = serverConn.openOutputStream();
+                }
+                if (filter.getMode() == 1) {
+                    relayLoop();
+                } else if (filter.getMode() == 2) {
+                    readPackets();
+                }
+            } catch (java.io.IOException ioe) {
+            } catch (java.lang.OutOfMemoryError oome) {
+            } catch (java.lang.ArrayIndexOutOfBoundsException aioobe) {
+            } finally {
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (Exception ex) {
+                }
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                } catch (Exception ex) {
+                }
+                try {
+                    if (clientConn != null) {
+                        clientConn.close();
+                    }
+                } catch (Exception ex) {
+                }
+            }
+        }
+    }
+
+    private int readLength() throws IOException {
+        int first = input.read();
+        if (first == -1) return -1;
+        byte b1 = (byte) (first & 0xFF);
+        if (b1 < 0) {
+            return -1 * b1;
+        } else {
+            int b2 = input.read();
+            int length;
+            if (b2 == 0 && b1 == 0) {
+                byte b3 = (byte) (input.read());
+                byte b4 = (byte) (input.read());
+                byte b5 = (byte) (input.read());
+                int b6 = input.read();
+                if (b6 == -1) return -1;
+                length = b3 << 24 & ~0xFFFFFF | b4 << 16 & 0xFF0000 | b5 << 8 & 0xFF00 | b6 & 0xFF;
+            } else if (b2 == -1) {
+                return -1;
+            } else {
+                length = b1 << 8 & 0xFF00 | b2 & 0xFF;
+            }
+            if (length == 0 || length < 0) {
+                return -1;
+            } else {
+                return length;
+            }
+        }
+    }
+
+    private int readFully(int length, byte[] frame) throws IOException {
+        int len = 0;
+        int readSoFar = 0;
+        while (readSoFar < length && (len = input.read(frame, readSoFar, length - readSoFar)) != -1) {
+            readSoFar += len;
+        }
+        if (readSoFar < length) {
+            return -1;
+        } else {
+            return readSoFar;
+        }
+    }
+
+    private boolean relayPacket(int len, byte[] frame) throws IOException {
+        ByteWriter rawPacket = new ByteWriter(frame, len);
+        if (frame[0] == 62 && relayState != null && relayState.output != null && relayState.cipher != null) {
+            rawPacket = relayState.cipher.transform(rawPacket);
+        }
+        final Frame decodedPacket = filter.filter(rawPacket, Settings.initialMemoryBytes);
+        if (decodedPacket == null) {
+            return false;
+        }
+        output.write(decodedPacket.data, decodedPacket.offset, decodedPacket.length);
+        counter.addBytesWritten(decodedPacket.length);
+        decodedPacket.data = null;
+        return true;
+    }
+
+    private void finishSession() {
+        reset();
+        if (filter != null) {
+            filter = null;
+        }
+        if (sink != null) {
+            sink.release(sessionId);
+            counter.setActiveConnections(sink.getActiveCount());
+        }
+    }
+
+    private void sendHandshake() throws java.io.IOException {
+        this.output.write(Settings.platformPrefix);
+        this.counter.addBytesFailed(4);
+        this.sendPreamble();
+        if (this.host != null) {
+            this.sendHostHeader();
+            if (this.relay.enabled) {
+                if (this.relayState == null) return;
+                this.output.flush();
+                this.negotiateKey();
+                final byte[] sendingKey = this.relayState.encrypt(this.relayState.output);
+                this.sendAddress(sendingKey);
+            }
+        }
+        if (Settings.getPictureQuality() != 100 || Settings.getGifCompression() != 0 || Settings.memoryBytes != Settings.bufferSize) {
+            writeLength(4, this.output, this.counter);
+            this.output.write(65);
+            this.output.write(Settings.getPictureQuality());
+            this.output.write(Settings.getGifCompression());
+            this.output.write(Settings.memoryBytes / 1024);
+        }
+        if (this.host != null) {
+            this.output.flush();
+        }
+    }
+
+    private boolean connect() throws java.io.IOException {
+        serverConn = HostSelector.connect(null);
+        if (serverConn == null) {
+            return false;
+        }
+        output = serverConn.openOutputStream();
+        final PacketDecoder negotiationFilter = new PacketDecoder();
+        if (relay.dispatch(serverConn, clientConn, negotiationFilter, null, relayState) == false) {
+            clientConn.close();
+            return false;
+        }
+        this.sendHandshake();
+        return true;
+    }
+
+    private void relayLoop() throws IOException {
+        int readyByte = 0;
+        int length = 0;
+        byte[] frame = null;
+        boolean open = false;
+        if (this.relay != null && this.relay.enabled == true) {
+            if (!connect()) return;
+            open = true;
+        }
+        while (true) {
+            frame = null;
+            readyByte = input.read();
+            Thread.yield();
+            if (readyByte != -1) {
+                if ((length = input.available()) > 0) {
+                    frame = new byte[(2 + length > Settings.initialMemoryBytes ? Settings.initialMemoryBytes : 2 + length)];
+                    length = input.read(frame, 2, frame.length - 2);
+                } else {
+                    if (Settings.platformPrefix[0] == 110 || Settings.platformPrefix[1] == 111 || Settings.platformPrefix[2] == 107 || Settings.platformPrefix[3] == 105) {
+                        frame = new byte[2];
+                        length = 0;
+                    } else {
+                        frame = new byte[2050];
+                        length = input.read(frame, 2, 2048);
+                    }
+                }
+                frame[0] = '5';
+                frame[1] = (byte) readyByte;
+            }
+            if (length >= 0 && readyByte >= 0) {
+                if (length > 15 && frame[1] == 71 && frame[2] == 69 && frame[3] == 84 && frame[4] == 32) {
+                    {
+                        final String matchString = new String(frame, 1, length - 1);
+                        final StringBuffer content = Settings.session.lookup(matchString);
+                        if (content != null) {
+                            final PrintStream printWriter = new PrintStream(clientConn.openOutputStream());
+                            printWriter.print(new String(content));
+                            printWriter.flush();
+                            Thread.yield();
+                            if (this.input.available() > 0) {
+                                this.input.read(frame);
+                            }
+                            printWriter.close();
+                            return;
+                        }
+                    }
+                }
+                if (open == false) {
+                    if (!connect()) {
+                        return;
+                    } else {
+                        open = true;
+                    }
+                }
+                length += 1;
+                length += 1;
+                this.counter.addBytesRead(length - 1);
+                if (this.filter != null) {
+                    Frame page = this.filter.filter(new ByteWriter(frame, length), frame.length);
+                    if (this.relay.enabled == true) {
+                        page = this.relayState.cipher.transform(page);
+                    }
+                    if (page == null) return;
+                    else if (page.length > Settings.initialMemoryBytes) return;
+                    else {
+                        writeLength(page.length, this.output, this.counter);
+                        this.output.write(page.data, page.offset, page.length);
+                        this.counter.addBytesFailed(page.length);
+                        page.data = null;
+                    }
+                }
+                this.output.flush();
+                Thread.yield();
+            } else {
+                return;
+            }
+        }
+    }
+
+    private void sendPreamble() throws java.io.IOException {
+        final byte[] request = new byte[3];
+        request[0] = 0;
+        request[1] = (byte) (Settings.randomKey.length + 1);
+        request[2] = 'Z';
+        this.output.write(request, 0, request.length);
+        this.output.write(Settings.randomKey, 0, Settings.randomKey.length);
+        this.counter.addBytesFailed(4);
+    }
+
+    private void negotiateKey() {
+        final BigNumber keyNumber = new BigNumber(127, new Random(System.currentTimeMillis()));
+        final byte[] b128 = keyNumber.toByteArray();
+        this.relayState.cipher.encrypt(b128);
+        this.relayState.output = b128;
+        while (this.relayState.modulus == null) {
+            try {
+                wait(1000);
+            } catch (InterruptedException ex) {
+                return;
+            }
+        }
+    }
+
+    private void readPackets() throws IOException {
+        int packetLength = 0;
+        int frameLength = 0;
+        byte[] packetData = null;
+        int page = 0;
+        while (true) {
+            packetLength = readLength();
+            if (packetLength == -1) {
+                return;
+            }
+            packetData = new byte[packetLength];
+            frameLength = readFully(packetLength, packetData);
+            if (frameLength == -1) {
+                return;
+            } else if (packetData[0] == 64) {
+                if (this.relayState == null) continue;
+                final byte[] mod = new byte[frameLength - 1];
+                System.arraycopy(packetData, 1, mod, 0, frameLength - 1);
+                this.relayState.modulus = new BigNumber(mod);
+            } else if (packetData[0] == 66) {
+                page = IntBytes.readInt(packetData, 1);
+                this.counter.addBytesWritten(page);
+            } else {
+                this.counter.addBytesSent(frameLength + (packetLength < 127 ? 1 : 2));
+                if (filter != null) {
+                    if (this.relayPacket(frameLength, packetData) == false) {
+                        return;
+                    }
+                }
+                this.output.flush();
+            }
+            Thread.yield();
+        }
+    }
+
+    private void sendHostHeader() throws java.io.IOException {
+        byte[] addressBytes;
+        addressBytes = null;
+        int addressLength = this.host.length();
+        if (addressLength < 127 && this.output != null) {
+            final byte[] hostPackage = new byte[addressLength + 3];
+            addressBytes = this.host.getBytes();
+            System.arraycopy(addressBytes, 0, hostPackage, 3, addressBytes.length);
+            hostPackage[1] = (byte) (addressLength + 1);
+            hostPackage[2] = this.relay.enabled ? (byte) '/' : (byte) '1';
+            this.output.write(hostPackage, 0, hostPackage.length);
+            this.counter.addBytesFailed(hostPackage.length);
+        }
+    }
+
+    private void sendAddress(byte[] encryptedKey) throws java.io.IOException {
+        if (encryptedKey.length < 127 && this.output != null) {
+            this.output.write(0);
+            this.output.write(encryptedKey.length + 1);
+            this.output.write('?');
+            this.output.write(encryptedKey, 0, encryptedKey.length);
+            this.counter.addBytesFailed(encryptedKey.length + 3);
+        }
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("bs");
+    }
+
+    public static void staticSuperCleaningRoutine() {
+    }
+}

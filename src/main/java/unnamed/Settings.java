@@ -1,0 +1,253 @@
+package unnamed;
+
+import java.util.Random;
+
+import multime.MultiME;
+
+public final class Settings {
+
+	static {
+		MultiME.classLoaded("cs");
+	}
+
+	public static boolean enabled = true;
+	public static ConnectionHandle session = null;
+
+	public static String protocolVersion = new String("5");
+
+	public static byte[] randomKey = IntBytes.toBytes((new Random(System
+			.currentTimeMillis())).nextInt());
+
+	public static String platformName = null;
+	public static byte[] platformPrefix = null;
+
+	public static int memoryBytes = 65536, bufferSize = 10240,
+			initialMemoryBytes = memoryBytes;
+	public static int localPort = 7998, remotePort = 7999, localThreads = 16,
+			remoteThreads = 4;
+
+	static {
+		// cipher suite list, built but never kept
+		String[] sslCiphers = new String[] { "SSL_DH_anon_WITH_RC4_128_MD5" };
+	}
+
+	private static int pictureQuality = 75, gifCompression = 1;
+
+	public static DecodeState entropy = new DecodeState();
+
+	public static boolean isEnabled() {
+		return true;
+	}
+
+	private static boolean unsigned(String locl) {
+		if (locl == null)
+			return false;
+		long entropy = 0;
+		try {
+			entropy = Long.parseLong(locl.trim());
+		} catch (NumberFormatException e) {
+			return false;
+		}
+		if (entropy > 0xFFFFFFFEL)
+			return false;
+		return true;
+	}
+
+	public static boolean setSeed(String entropyStr) {
+
+		if (!unsigned(entropyStr)) {
+			return false;
+		}
+
+		long entropy = Long.parseLong(entropyStr.trim());
+
+		if (entropy > 0x7FFFFFFF) {
+			entropy = 0x7FFFFFFF - entropy;
+		}
+
+		Settings.randomKey = IntBytes.toBytes((int) entropy);
+
+		return true;
+	}
+
+	public static String getSeedString() {
+
+		long entropy = IntBytes.readInt(randomKey, 0);
+
+		if (entropy < 0)
+			entropy = 0x7FFFFFFF + Math.abs(entropy);
+
+		String label = String.valueOf(entropy);
+
+		return label;
+	}
+
+	public static boolean isValidPort(String s) {
+		String val = s.trim();
+		if (val == null)
+			return false;
+		if (val.length() == 0 || val.equals("0"))
+			return false;
+		long result;
+		try {
+			result = Long.parseLong(val);
+		} catch (NumberFormatException ex) {
+			return false;
+		}
+		if (result < 0 || result > 65535)
+			return false;
+		return true;
+	}
+
+	public static boolean isValidHost(String h) {
+
+		String v = h.trim();
+
+		if (v == null)
+			return false;
+		if (v.length() == 0)
+			return false;
+		if (v.indexOf(" ") > 0)
+			return false;
+		return true;
+	}
+
+	static private String parsePercent(String percent) {
+		int value = 0;
+		String val = percent.trim();
+		if (val == null)
+			return null;
+		if (val.endsWith("%") && val.length() == 1)
+			return null;
+		if (val.length() == 0)
+			return null;
+
+		if (val.endsWith("%"))
+			val = val.substring(0, val.length() - 1);
+		try {
+			value = Integer.parseInt(val);
+		} catch (NumberFormatException ex) {
+			return null;
+		}
+		if (value >= 0 && value <= 100)
+			return val;
+		return null;
+	}
+
+	public static int getMemoryKb() {
+		return memoryBytes / 1024;
+	}
+
+	public static void setMemoryKb(String val) {
+		try {
+			memoryBytes = Integer.parseInt(val);
+		} catch (NumberFormatException nfe) {
+			return;
+		}
+		memoryBytes *= 1024;
+		initialMemoryBytes = memoryBytes;
+	}
+
+	public static int getPictureQuality() {
+		return pictureQuality;
+	}
+
+	public static void setPictureQuality(String percentData) {
+		String val = Settings.parsePercent(percentData);
+		if (val != null)
+			pictureQuality = Integer.parseInt(val);
+		else
+			pictureQuality = 100;
+	}
+
+	public static int getGifCompression() {
+		return gifCompression;
+	}
+
+	public static void setGifCompression(String val) {
+		try {
+			gifCompression = Integer.parseInt(val);
+		} catch (NumberFormatException ex) {
+			gifCompression = 0;
+		}
+		if (gifCompression < 0 || gifCompression > 3)
+			gifCompression = 0;
+	}
+
+	private static boolean platformReady = false;
+
+	public static synchronized void initPlatform() {
+
+		if (platformReady)
+			return;
+
+		String v = System.getProperty("microedition.platform");
+		platformName = (v != null) ? v.toLowerCase() : null;
+		if (platformName != null) {
+			if (platformName.length() >= 4)
+				platformPrefix = platformName.substring(0, 4).getBytes();
+			else
+				platformPrefix = new String("midp").getBytes();
+		}
+		platformReady = true;
+	}
+
+	public static String formatBytes(long bytes) {
+		if (bytes < 1000) {
+			return new String("" + bytes);
+		} else if (bytes < 1000000)
+			return Long.toString(bytes / 1024);
+		return Long.toString(bytes / 1048576);
+	}
+
+	public static String sizeUnit(long bytes) {
+		if (bytes < 1000) {
+			return " bytes";
+		} else if (bytes < 1000000)
+			return " Kb";
+		return " Mb";
+	}
+
+	// MultiME hook: runs the static initialisation again
+	public static void staticClinitSuperClone() {
+		MultiME.classLoaded("cs");
+		enabled = true;
+		session = null;
+		protocolVersion = new String("5");
+		randomKey = IntBytes.toBytes((new Random(System
+				.currentTimeMillis())).nextInt());
+		platformName = null;
+		platformPrefix = null;
+		memoryBytes = 65536;
+		bufferSize = 10240;
+		initialMemoryBytes = memoryBytes;
+		localPort = 7998;
+		remotePort = 7999;
+		localThreads = 16;
+		remoteThreads = 4;
+		String[] sslCiphers = new String[] { "SSL_DH_anon_WITH_RC4_128_MD5" };
+		pictureQuality = 75;
+		gifCompression = 1;
+		entropy = new DecodeState();
+		platformReady = false;
+	}
+
+	public static void staticSuperCleaningRoutine() {
+		enabled = false;
+		session = null;
+		randomKey = null;
+		platformName = null;
+		platformPrefix = null;
+		memoryBytes = 0;
+		bufferSize = 0;
+		initialMemoryBytes = 0;
+		localPort = 0;
+		remotePort = 0;
+		localThreads = 0;
+		remoteThreads = 0;
+		pictureQuality = 0;
+		gifCompression = 0;
+		entropy = null;
+		platformReady = false;
+	}
+}
