@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.math.BigInteger;
 import java.util.Random;
 
 import multime.MultiME;
@@ -211,7 +212,7 @@ public final class ProxyHandler extends Thread {
         }
         if (sink != null) {
             sink.release(sessionId);
-            counter.setActiveConnections(sink.getActiveCount());
+            counter.setStatus(sink.getInUseCount());
         }
     }
 
@@ -261,7 +262,7 @@ public final class ProxyHandler extends Thread {
         int length = 0;
         byte[] frame = null;
         boolean open = false;
-        if (this.relay != null && this.relay.enabled == true) {
+        if (this.relay != null && (this.relay.enabled == true || this.host != null)) {
             if (!connect()) return;
             open = true;
         }
@@ -346,7 +347,7 @@ public final class ProxyHandler extends Thread {
     }
 
     private void negotiateKey() {
-        final BigNumber keyNumber = new BigNumber(127, new Random(System.currentTimeMillis()));
+        final BigInteger keyNumber = new BigInteger(127, new Random(System.currentTimeMillis()));
         final byte[] b128 = keyNumber.toByteArray();
         this.relayState.cipher.encrypt(b128);
         this.relayState.output = b128;
@@ -377,7 +378,7 @@ public final class ProxyHandler extends Thread {
                 if (this.relayState == null) continue;
                 final byte[] mod = new byte[frameLength - 1];
                 System.arraycopy(packetData, 1, mod, 0, frameLength - 1);
-                this.relayState.modulus = new BigNumber(mod);
+                this.relayState.modulus = new BigInteger(mod);
             } else if (packetData[0] == 66) {
                 page = IntBytes.readInt(packetData, 1);
                 this.counter.addBytesWritten(page);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.math.BigInteger;
+
 import multime.MultiME;
 
 public final class RsaCrypto {
@@ -7,15 +9,15 @@ public final class RsaCrypto {
 	public RsaEngine cipher = new RsaEngine();
 	public byte[] output = null;
 
-	public BigNumber e = new BigNumber("65537");
-	public BigNumber m = null;
+	public BigInteger e = new BigInteger("65537");
+	public BigInteger modulus = null;
 
 	static {
 		MultiME.classLoaded("cu");
 	}
 
 	public final byte[] encrypt(byte[] data) {
-		return RsaEngine.encrypt(data, this.e, this.m);
+		return RsaEngine.encrypt(data, this.e, this.modulus);
 	}
 
 	// MultiME hook: runs the static initialisation again

@@ -32,7 +32,7 @@ public final class ServerEntry {
 	public final synchronized void disconnect() {
 
 		if (dispatcher != null) {
-			dispatcher.disconnect();
+			dispatcher.shutdown();
 			dispatcher = null;
 		}
 	}
@@ -65,7 +65,7 @@ public final class ServerEntry {
 				dispatcher = new SocketRelay(host+" dispacther", port, Settings.remoteThreads,
 						conc);
 				dispatcher.setHost("http://" + host + ":" + remotePort);
-				dispatcher.ssl = ssl;
+				dispatcher.enabled = ssl;
 
 			}
 			dispatcher.start();
@@ -75,7 +75,7 @@ public final class ServerEntry {
 				Settings.remotePort = Integer.parseInt(remotePort);
 			} else {
 				dispatcher.setHost("http://" + host + ":" + remotePort);
-				dispatcher.ssl = ssl;
+				dispatcher.enabled = ssl;
 			}
 		}
 		return true;
