@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.Socket;
 import java.util.Vector;
-import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
@@ -22,12 +21,9 @@ public class ProxyMIDletTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Headless.main(new String[] { "--appclassloader", "system", "unnamed.ProxyMIDlet" });
-		Loopback.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return MIDletBridge.getCurrentMIDlet() instanceof ProxyMIDlet;
-			}
-		});
+		Loopback.waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof ProxyMIDlet);
 		midlet = (ProxyMIDlet) MIDletBridge.getCurrentMIDlet();
+		Loopback.open(7998).close();
 	}
 
 	private static String serialized(Vector entries) {
@@ -35,6 +31,12 @@ public class ProxyMIDletTest {
 		for (int i = 0; i < entries.size(); i++)
 			text += ((ServerEntry) entries.elementAt(i)).serialize() + "\n";
 		return text;
+	}
+
+	// As a user does, waits for the form before editing it.
+	private static void openSettings() throws Exception {
+		midlet.commandAction(midlet.settingsCommand, midlet.main);
+		Loopback.waitFor(() -> Display.getDisplay(midlet).getCurrent() == midlet.settings);
 	}
 
 	private static TextField field(int index) {
@@ -53,7 +55,7 @@ public class ProxyMIDletTest {
 
 	@Test
 	public void settingsSaveServersAndQuality() throws Exception {
-		midlet.commandAction(midlet.settingsCommand, midlet.main);
+		openSettings();
 		field(1).setString("17025;mail.example;25");
 		field(midlet.settings.size() - 3).setString("50%");
 		midlet.commandAction(midlet.saveCommand, midlet.settings);
@@ -66,14 +68,9 @@ public class ProxyMIDletTest {
 	@Test
 	public void badServerLineSavesNothing() throws Exception {
 		String stored = serialized(ConfigStore.loadConfig());
-		midlet.commandAction(midlet.settingsCommand, midlet.main);
+		openSettings();
 		field(0).setString("7998 127.0.0.1 7999");
 		midlet.commandAction(midlet.saveCommand, midlet.settings);
-		Loopback.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Display.getDisplay(midlet).getCurrent() instanceof Alert;
-			}
-		});
 		assertEquals("Input format error in line:\n7998 127.0.0.1 7999\nMissing delimiter.\n",
 				((Alert) Display.getDisplay(midlet).getCurrent()).getString());
 		assertEquals(stored, serialized(ConfigStore.loadConfig()));

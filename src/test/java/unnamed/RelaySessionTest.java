@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
 import java.net.Socket;
-import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.StringItem;
 
@@ -85,11 +84,7 @@ public class RelaySessionTest {
 		try {
 			Socket client = Loopback.open(17111);
 			assertEquals("+OK bye\r\n", Loopback.read(client.getInputStream(), null));
-			Loopback.waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return entry.dispatcher.pool.getInUseCount() == 0 && stats.getStatus() == 0;
-				}
-			});
+			Loopback.waitFor(() -> entry.dispatcher.pool.getInUseCount() == 0 && stats.getStatus() == 0);
 			assertEquals(0, entry.dispatcher.pool.getInUseCount());
 			assertEquals(0, stats.getStatus());
 		} finally {
