@@ -143,8 +143,9 @@ public final class RelayServer implements Runnable {
 			tunnel = true;
 			originAddress = new String(packet, 1, packet.length - 1).substring("http://".length());
 			log("target " + originAddress + (packet[0] == '/' ? ", encrypted" : ""));
+			byte[] publicKey = modulus.toByteArray();
 			if (packet[0] == '/')
-				send(join((byte) '@', modulus.toByteArray(), modulus.toByteArray().length));
+				send(join((byte) '@', publicKey, publicKey.length));
 			else
 				connect(originAddress);
 			return true;
