@@ -316,7 +316,7 @@ public final class ProxyHandler extends Thread {
                 this.counter.addBytesRead(length - 1);
                 if (this.filter != null) {
                     Frame page = this.filter.filter(new ByteWriter(frame, length), frame.length);
-                    if (this.relay.enabled == true) {
+                    if (this.relay.enabled == true && page != null && this.relayState != null) {
                         page = this.relayState.cipher.transform(page);
                     }
                     if (page == null) return;

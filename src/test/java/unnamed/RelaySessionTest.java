@@ -77,6 +77,19 @@ public class RelaySessionTest {
 		tunnel(";ssl", 17995);
 	}
 
+	// A session of an encrypting relay that was handed no relay state goes out plain, ends, and
+	// frees its handler.
+	@Test
+	public void encryptedSessionWithoutRelayStateEnds() throws Exception {
+		final SocketRelay relay = new SocketRelay("mail.example dispatcher", 17996, 2, stats);
+		relay.enabled = true;
+		int client = Loopback.serve("STAT\r\n", null, null);
+		assertTrue(relay.dispatch(new Connection(HostProbe.openSocket("127.0.0.1", client)), null,
+				new PassThroughFilter(), "http://mail.example:25", null));
+		Loopback.waitFor(() -> relay.pool.getInUseCount() == 0);
+		assertEquals(0, relay.pool.getInUseCount());
+	}
+
 	@Test
 	public void sessionEndsWhenTheDestinationCloses() throws Exception {
 		int server = Loopback.serve("+OK bye\r\n", null, null);
