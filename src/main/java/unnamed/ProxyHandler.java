@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.math.BigInteger;
-import java.util.Random;
+import java.security.SecureRandom;
 
 import multime.MultiME;
 
@@ -347,7 +347,7 @@ public final class ProxyHandler extends Thread {
     }
 
     private void negotiateKey() {
-        final BigInteger keyNumber = new BigInteger(127, new Random(System.currentTimeMillis()));
+        final BigInteger keyNumber = new BigInteger(127, new SecureRandom());
         final byte[] b128 = keyNumber.toByteArray();
         this.relayState.cipher.encrypt(b128);
         this.relayState.output = b128;
