@@ -72,7 +72,7 @@ public final class ProxyHandler extends Thread {
         this.sink = pool;
     }
 
-    // Short lengths go out as one negative byte, up to 32767 as two bytes, else as a zero marker and four bytes.
+    // Short lengths go out as one negative byte, up to 32767 as two bytes, else as a two-byte zero marker and four bytes.
     private static void writeLength(final int value, OutputStream relay, TrafficStats counter) throws IOException {
         if (value < 127) {
             relay.write((byte) (-1 * (value & 0xFF)));
@@ -93,7 +93,7 @@ public final class ProxyHandler extends Thread {
             relay.write((byte) (value >> 8 & 0xFF));
             relay.write((byte) (value & 0xFF));
             if (counter != null) {
-                counter.addBytesFailed(5);
+                counter.addBytesFailed(6);
             }
         }
     }
@@ -383,7 +383,7 @@ public final class ProxyHandler extends Thread {
                 page = IntBytes.readInt(packetData, 1);
                 this.counter.addBytesWritten(page);
             } else {
-                this.counter.addBytesSent(frameLength + (packetLength < 127 ? 1 : 2));
+                this.counter.addBytesSent(frameLength + (packetLength < 127 ? 1 : packetLength < 32768 ? 2 : 6));
                 if (filter != null) {
                     if (this.relayPacket(frameLength, packetData) == false) {
                         return;
