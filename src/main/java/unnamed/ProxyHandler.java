@@ -250,6 +250,7 @@ public final class ProxyHandler extends Thread {
         output = serverConn.openOutputStream();
         final PacketDecoder negotiationFilter = new PacketDecoder();
         if (relay.dispatch(serverConn, clientConn, negotiationFilter, null, relayState) == false) {
+            serverConn.close();
             clientConn.close();
             return false;
         }
