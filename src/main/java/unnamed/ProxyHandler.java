@@ -276,7 +276,7 @@ public final class ProxyHandler extends Thread {
                     frame = new byte[(2 + length > Settings.initialMemoryBytes ? Settings.initialMemoryBytes : 2 + length)];
                     length = input.read(frame, 2, frame.length - 2);
                 } else {
-                    if (Settings.platformPrefix[0] == 110 || Settings.platformPrefix[1] == 111 || Settings.platformPrefix[2] == 107 || Settings.platformPrefix[3] == 105) {
+                    if (Settings.platformPrefix[0] == 110 && Settings.platformPrefix[1] == 111 && Settings.platformPrefix[2] == 107 && Settings.platformPrefix[3] == 105) {
                         frame = new byte[2];
                         length = 0;
                     } else {
