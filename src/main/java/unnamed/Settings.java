@@ -48,7 +48,7 @@ public final class Settings {
 		} catch (NumberFormatException e) {
 			return false;
 		}
-		if (entropy > 0xFFFFFFFEL)
+		if (entropy < 0 || entropy > 0xFFFFFFFEL)
 			return false;
 		return true;
 	}
