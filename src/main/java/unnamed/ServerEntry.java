@@ -107,13 +107,14 @@ public final class ServerEntry {
 			}
 
 			if (label2.equals("localhost") || label2.equals("127.0.0.1")) {
-				Settings.localPort = Integer.parseInt(label);
-				Settings.remotePort = Integer.parseInt(label3);
+				int port = Integer.parseInt(label), remote = Integer.parseInt(label3);
 
-				if (Settings.localPort <= 0 || Settings.localPort > 65535) {
+				if (port <= 0 || port > 65535) {
 					throw new Exception("Input format error in line :\n" + data
 							+ "\ninvalid port number\n");
 				}
+				Settings.localPort = port;
+				Settings.remotePort = remote;
 			}
 		} else {
 			throw new Exception("Input format error in line:\n" + data
