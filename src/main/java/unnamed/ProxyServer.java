@@ -99,7 +99,10 @@ public abstract class ProxyServer extends Thread {
 			}
 			catch (IOException e) {
 				// This includes the failure seen when shutdown closes the socket during a blocked
-				// accept; the while test then sees stopping and ends the loop.
+				// accept; the while test then sees stopping and ends the loop. Any other failure is
+				// printed, and the loop goes on.
+				if (!stopping)
+					e.printStackTrace();
 				continue;
 			}
 			catch (Exception e) {
