@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.jcraft.jzlib.JZlib;
+
 import multime.MultiME;
 
 public final class PacketDecoder implements PacketFilter {
@@ -13,20 +15,20 @@ public final class PacketDecoder implements PacketFilter {
     }
 
     private static synchronized int inflateInto(final ByteWriter input, final byte[] output) {
-        synchronized (Settings.entropy) {
-            Settings.entropy.source = input.buffer;
-            Settings.entropy.mode = 1;
-            Settings.entropy.input = output;
-            Settings.entropy.inputOffset = 0;
-            Settings.entropy.inputEnd = -1 + input.position;
-            Settings.entropy.inputLength = output.length;
-            final int status = Settings.entropy.step();
-            if (status != 0) {
+        synchronized (Settings.inflateStream) {
+            Settings.inflateStream.next_in = input.buffer;
+            Settings.inflateStream.next_in_index = 1;
+            Settings.inflateStream.next_out = output;
+            Settings.inflateStream.next_out_index = 0;
+            Settings.inflateStream.avail_in = -1 + input.position;
+            Settings.inflateStream.avail_out = output.length;
+            final int status = Settings.inflateStream.inflateInit();
+            if (status != JZlib.Z_OK) {
                 return status;
             }
-            final int finished = Settings.entropy.step(0);
-            if (finished == 1) {
-                return (int) Settings.entropy.outputSize;
+            final int finished = Settings.inflateStream.inflate(JZlib.Z_NO_FLUSH);
+            if (finished == JZlib.Z_STREAM_END) {
+                return (int) Settings.inflateStream.total_out;
             } else {
                 return finished;
             }

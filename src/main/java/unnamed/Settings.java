@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Random;
 
+import com.jcraft.jzlib.ZStream;
+
 import multime.MultiME;
 
 public final class Settings {
@@ -33,7 +35,7 @@ public final class Settings {
 
 	private static int pictureQuality = 75, gifCompression = 1;
 
-	public static DecodeState entropy = new DecodeState();
+	public static ZStream inflateStream = new ZStream();
 
 	public static boolean isEnabled() {
 		return true;
@@ -228,7 +230,7 @@ public final class Settings {
 		String[] sslCiphers = new String[] { "SSL_DH_anon_WITH_RC4_128_MD5" };
 		pictureQuality = 75;
 		gifCompression = 1;
-		entropy = new DecodeState();
+		inflateStream = new ZStream();
 		platformReady = false;
 	}
 
@@ -247,7 +249,7 @@ public final class Settings {
 		remoteThreads = 0;
 		pictureQuality = 0;
 		gifCompression = 0;
-		entropy = null;
+		inflateStream = null;
 		platformReady = false;
 	}
 }
