@@ -77,13 +77,13 @@ public final class ProxyHandler extends Thread {
         if (value < 127) {
             relay.write((byte) (-1 * (value & 0xFF)));
             if (counter != null) {
-                counter.addBytesFailed(1);
+                counter.addBytesSent(1);
             }
         } else if (value < 32768) {
             relay.write((byte) (value >> 8 & 0xFF));
             relay.write((byte) (value & 0xFF));
             if (counter != null) {
-                counter.addBytesFailed(2);
+                counter.addBytesSent(2);
             }
         } else {
             relay.write(0);
@@ -93,7 +93,7 @@ public final class ProxyHandler extends Thread {
             relay.write((byte) (value >> 8 & 0xFF));
             relay.write((byte) (value & 0xFF));
             if (counter != null) {
-                counter.addBytesFailed(6);
+                counter.addBytesSent(6);
             }
         }
     }
@@ -218,7 +218,7 @@ public final class ProxyHandler extends Thread {
 
     private void sendHandshake() throws java.io.IOException {
         this.output.write(Settings.platformPrefix);
-        this.counter.addBytesFailed(4);
+        this.counter.addBytesSent(4);
         this.sendPreamble();
         if (this.host != null) {
             this.sendHostHeader();
@@ -325,7 +325,7 @@ public final class ProxyHandler extends Thread {
                     else {
                         writeLength(page.length, this.output, this.counter);
                         this.output.write(page.data, page.offset, page.length);
-                        this.counter.addBytesFailed(page.length);
+                        this.counter.addBytesSent(page.length);
                         page.data = null;
                     }
                 }
@@ -344,7 +344,7 @@ public final class ProxyHandler extends Thread {
         request[2] = 'Z';
         this.output.write(request, 0, request.length);
         this.output.write(Settings.randomKey, 0, Settings.randomKey.length);
-        this.counter.addBytesFailed(4);
+        this.counter.addBytesSent(4);
     }
 
     private void negotiateKey() {
@@ -384,7 +384,7 @@ public final class ProxyHandler extends Thread {
                 page = IntBytes.readInt(packetData, 1);
                 this.counter.addBytesWritten(page);
             } else {
-                this.counter.addBytesSent(frameLength + (packetLength < 127 ? 1 : packetLength < 32768 ? 2 : 6));
+                this.counter.addBytesReceived(frameLength + (packetLength < 127 ? 1 : packetLength < 32768 ? 2 : 6));
                 if (filter != null) {
                     if (this.relayPacket(frameLength, packetData) == false) {
                         return;
@@ -407,7 +407,7 @@ public final class ProxyHandler extends Thread {
             hostPackage[1] = (byte) (addressLength + 1);
             hostPackage[2] = this.relay.enabled ? (byte) '/' : (byte) '1';
             this.output.write(hostPackage, 0, hostPackage.length);
-            this.counter.addBytesFailed(hostPackage.length);
+            this.counter.addBytesSent(hostPackage.length);
         }
     }
 
@@ -417,7 +417,7 @@ public final class ProxyHandler extends Thread {
             this.output.write(encryptedKey.length + 1);
             this.output.write('?');
             this.output.write(encryptedKey, 0, encryptedKey.length);
-            this.counter.addBytesFailed(encryptedKey.length + 3);
+            this.counter.addBytesSent(encryptedKey.length + 3);
         }
     }
 

@@ -32,8 +32,8 @@ public abstract class TrafficStats
 	 * passes an int increment.
 	 */
 	private long bytesWritten = 0;
+	private long bytesReceived = 0;
 	private long bytesSent = 0;
-	private long bytesFailed = 0;
 
 	/**
 	 * ProxyServer.dispatch stores the pool's in-use count here.
@@ -64,14 +64,14 @@ public abstract class TrafficStats
 	}
 
 	/*------------------------------------------------------------------
-	    Return the total bytes sent
+	    Return the total bytes received from the relay
 	------------------------------------------------------------------*/
-	final public long getBytesSent() {
-		return bytesSent;
+	final public long getBytesReceived() {
+		return bytesReceived;
 	}
 
-	final public long getBytesFailed() {
-		return bytesFailed;
+	final public long getBytesSent() {
+		return bytesSent;
 	}
 
 	/**
@@ -92,19 +92,19 @@ public abstract class TrafficStats
 	}
 
 	/**
-	 * Add the byte value to the total quantity failed.
-	 * @param value Increment failed total
-	 **/
-	final public void addBytesFailed(int value) {
-		bytesFailed += value;
-	}
-
-	/**
-	 * Add the byte value to the total quantity sent.
+	 * Add the byte value to the total quantity sent to the relay.
 	 * @param value Increment sent total
 	 **/
 	final public void addBytesSent(int value) {
 		bytesSent += value;
+	}
+
+	/**
+	 * Add the byte value to the total quantity received from the relay.
+	 * @param value Increment received total
+	 **/
+	final public void addBytesReceived(int value) {
+		bytesReceived += value;
 	}
 
 	/**
@@ -122,7 +122,7 @@ public abstract class TrafficStats
 	final public synchronized void setStatus(int value) {
 		// Shoot off a message to listener at change of value
 		if (listener !=  null)
-			listener.showStats(this.getBytesSent()+this.getBytesFailed(), this.getBytesWritten()+this.getBytesRead(), value);
+			listener.showStats(this.getBytesReceived()+this.getBytesSent(), this.getBytesWritten()+this.getBytesRead(), value);
 		// ACTUALLY SET IT
 		status = value;
 	}

@@ -46,7 +46,7 @@ public class RelaySessionTest {
 			client.getOutputStream().write(("GET http://127.0.0.1:" + origin + "/page.html HTTP/1.0\r\nHost: 127.0.0.1:" + origin + "\r\n\r\n").getBytes());
 			assertEquals(response.toString(), Loopback.read(client.getInputStream(), null));
 			assertTrue(stats.getBytesWritten() - before >= response.length());
-			assertTrue(stats.getBytesSent() < stats.getBytesWritten());
+			assertTrue(stats.getBytesReceived() < stats.getBytesWritten());
 		} finally {
 			entry.disconnect();
 			Settings.localPort = 7998;
