@@ -16,7 +16,7 @@ public final class HostSelector {
 
     private static HostProbe[] probes;
 
-    public static final synchronized Connection connect(StatsDisplay written) {
+    public static final synchronized Connection connect(StatsDisplay display) {
         Connection connection;
         if (lastPort != -1 && System.currentTimeMillis() - lastConnectTime < timeoutMs) {
             try {
@@ -34,8 +34,8 @@ public final class HostSelector {
         int winner = -1;
         byte winnerScore = -1;
         for (int i = 0; i < hosts.length; i++) {
-            if (written != null) {
-                written.append2(".");
+            if (display != null) {
+                display.append(".");
             }
             probes[i] = new HostProbe(hosts[i], ports[i]);
             probes[i].result = probes[i].probe();

@@ -45,7 +45,7 @@ public final class ProxyMIDlet extends MIDlet implements CommandListener {
 			stats = new TrafficStats() {
 				public void log(String msg) {
 					System.out.print(msg);
-					display.append2(msg);
+					display.append(msg);
 				}
 			};
 			stats.setListener(display);

@@ -19,27 +19,27 @@ final public class StatsDisplay  {
 		this.prefix = header;
 	}
 	
-	final void append2(String s)
+	final void append(String s)
 	{
 		display.setText(display.getText() + s);
 	}
 	
-	final void showStats(long dataLength, long dataWriteLength, int dataSkipped)
+	final void showStats(long compressed, long uncompressed, int load)
 	{
-		if (dataWriteLength == 0)
+		if (uncompressed == 0)
 			return;
 
-		long comprRatio = 100 - (100 * dataLength / dataWriteLength);
+		long comprRatio = 100 - (100 * compressed / uncompressed);
 
 		String print = prefix + "compressed: "
-				+ Settings.formatBytes(dataLength)
-				+  Settings.sizeUnit(dataLength) + "\n";
+				+ Settings.formatBytes(compressed)
+				+  Settings.sizeUnit(compressed) + "\n";
 
 		print += "uncompressed: "
-				+ Settings.formatBytes(dataWriteLength)
-				+ Settings.sizeUnit(dataWriteLength) + "\n";
+				+ Settings.formatBytes(uncompressed)
+				+ Settings.sizeUnit(uncompressed) + "\n";
 		print += "compr. ratio: " + comprRatio + "%\n";
-		print += "load: " + dataSkipped;
+		print += "load: " + load;
 		display.setText(print);
 	}
 	

@@ -131,9 +131,9 @@ public abstract class TrafficStats
 	 * set the 'current' listener for status values.
 	 * Overwrites existing reference
 	 **/
-	final public void setListener(StatsDisplay newlsnr) {
+	final public void setListener(StatsDisplay newListener) {
 		// A single listener is kept; passing null turns notification off.
-		this.listener = newlsnr;
+		this.listener = newListener;
 	}
 
 	public static void staticSuperCleaningRoutine() {
