@@ -12,11 +12,11 @@ import multime.MultiME;
 public final class ProxyHandler extends Thread {
     protected TrafficStats counter;
     protected int sessionId;
-    protected ResourcePool sink;
+    protected ResourcePool pool;
     protected RsaCrypto relayState;
     protected Connection clientConn;
     protected Connection serverConn;
-    protected ProxyServer relay;
+    protected ProxyServer proxy;
     protected InputStream input;
     protected OutputStream output;
     protected PacketFilter filter;
@@ -27,7 +27,7 @@ public final class ProxyHandler extends Thread {
     }
 
     private boolean isReady() {
-        if (counter != null && clientConn != null && relay != null) {
+        if (counter != null && clientConn != null && proxy != null) {
             return true;
         }
         return false;
@@ -36,11 +36,11 @@ public final class ProxyHandler extends Thread {
     public ProxyHandler() {
         this.counter = null;
         this.sessionId = -1;
-        this.sink = null;
+        this.pool = null;
         this.relayState = null;
         this.serverConn = null;
         this.clientConn = null;
-        this.relay = null;
+        this.proxy = null;
         this.input = null;
         this.output = null;
         this.filter = null;
@@ -53,7 +53,7 @@ public final class ProxyHandler extends Thread {
         this.counter = proxy.stats;
         this.clientConn = client;
         this.serverConn = server;
-        this.relay = proxy;
+        this.proxy = proxy;
         this.filter = filter;
         this.host = host;
         this.relayState = relayState;
@@ -69,7 +69,7 @@ public final class ProxyHandler extends Thread {
 
     public final void bindTask(int sessionId, ResourcePool pool) {
         this.sessionId = sessionId;
-        this.sink = pool;
+        this.pool = pool;
     }
 
     // Short lengths go out as one negative byte, up to 32767 as two bytes, else as a two-byte zero marker and four bytes.
@@ -122,9 +122,9 @@ public final class ProxyHandler extends Thread {
                 } else if (filter.getMode() == 2) {
                     readPackets();
                 }
-            } catch (java.io.IOException ioe) {
-            } catch (java.lang.OutOfMemoryError oome) {
-            } catch (java.lang.ArrayIndexOutOfBoundsException aioobe) {
+            } catch (IOException ioe) {
+            } catch (OutOfMemoryError oome) {
+            } catch (ArrayIndexOutOfBoundsException aioobe) {
             } finally {
                 try {
                     if (input != null) {
@@ -192,7 +192,7 @@ public final class ProxyHandler extends Thread {
 
     private boolean relayPacket(int len, byte[] frame) throws IOException {
         ByteWriter rawPacket = new ByteWriter(frame, len);
-        if (frame[0] == 62 && relayState != null && relayState.output != null && relayState.cipher != null) {
+        if (frame[0] == '>' && relayState != null && relayState.output != null && relayState.cipher != null) {
             rawPacket = relayState.cipher.transform(rawPacket);
         }
         final Frame decodedPacket = filter.filter(rawPacket, Settings.initialMemoryBytes);
@@ -207,32 +207,30 @@ public final class ProxyHandler extends Thread {
 
     private void finishSession() {
         reset();
-        if (filter != null) {
-            filter = null;
-        }
-        if (sink != null) {
-            sink.release(sessionId);
-            counter.setStatus(sink.getInUseCount());
+        filter = null;
+        if (pool != null) {
+            pool.release(sessionId);
+            counter.setStatus(pool.getInUseCount());
         }
     }
 
-    private void sendHandshake() throws java.io.IOException {
+    private void sendHandshake() throws IOException {
         this.output.write(Settings.platformPrefix);
         this.counter.addBytesSent(4);
         this.sendPreamble();
         if (this.host != null) {
             this.sendHostHeader();
-            if (this.relay.enabled) {
+            if (this.proxy.enabled) {
                 if (this.relayState == null) return;
                 this.output.flush();
                 this.negotiateKey();
-                final byte[] sendingKey = this.relayState.encrypt(this.relayState.output);
-                this.sendAddress(sendingKey);
+                final byte[] encryptedKey = this.relayState.encrypt(this.relayState.output);
+                this.sendKey(encryptedKey);
             }
         }
         if (Settings.getPictureQuality() != 100 || Settings.getGifCompression() != 0 || Settings.memoryBytes != Settings.bufferSize) {
             writeLength(4, this.output, this.counter);
-            this.output.write(65);
+            this.output.write('A');
             this.output.write(Settings.getPictureQuality());
             this.output.write(Settings.getGifCompression());
             this.output.write(Settings.memoryBytes / 1024);
@@ -242,14 +240,14 @@ public final class ProxyHandler extends Thread {
         }
     }
 
-    private boolean connect() throws java.io.IOException {
+    private boolean connect() throws IOException {
         serverConn = HostSelector.connect(null);
         if (serverConn == null) {
             return false;
         }
         output = serverConn.openOutputStream();
-        final PacketDecoder negotiationFilter = new PacketDecoder();
-        if (relay.dispatch(serverConn, clientConn, negotiationFilter, null, relayState) == false) {
+        final PacketDecoder decoder = new PacketDecoder();
+        if (proxy.dispatch(serverConn, clientConn, decoder, null, relayState) == false) {
             serverConn.close();
             clientConn.close();
             return false;
@@ -263,7 +261,7 @@ public final class ProxyHandler extends Thread {
         int length = 0;
         byte[] frame = null;
         boolean open = false;
-        if (this.relay != null && (this.relay.enabled == true || this.host != null)) {
+        if (this.proxy != null && (this.proxy.enabled == true || this.host != null)) {
             if (!connect()) return;
             open = true;
         }
@@ -288,21 +286,19 @@ public final class ProxyHandler extends Thread {
                 frame[1] = (byte) readyByte;
             }
             if (length >= 0 && readyByte >= 0) {
-                if (length > 15 && frame[1] == 71 && frame[2] == 69 && frame[3] == 84 && frame[4] == 32) {
-                    {
-                        final String matchString = new String(frame, 1, length - 1);
-                        final StringBuffer content = Settings.session.lookup(matchString);
-                        if (content != null) {
-                            final PrintStream printWriter = new PrintStream(clientConn.openOutputStream());
-                            printWriter.print(new String(content));
-                            printWriter.flush();
-                            Thread.yield();
-                            if (this.input.available() > 0) {
-                                this.input.read(frame);
-                            }
-                            printWriter.close();
-                            return;
+                if (length > 15 && frame[1] == 'G' && frame[2] == 'E' && frame[3] == 'T' && frame[4] == ' ') {
+                    final String matchString = new String(frame, 1, length - 1);
+                    final StringBuffer content = Settings.session.lookup(matchString);
+                    if (content != null) {
+                        final PrintStream printStream = new PrintStream(clientConn.openOutputStream());
+                        printStream.print(new String(content));
+                        printStream.flush();
+                        Thread.yield();
+                        if (this.input.available() > 0) {
+                            this.input.read(frame);
                         }
+                        printStream.close();
+                        return;
                     }
                 }
                 if (open == false) {
@@ -312,21 +308,20 @@ public final class ProxyHandler extends Thread {
                         open = true;
                     }
                 }
-                length += 1;
-                length += 1;
+                length += 2;
                 this.counter.addBytesRead(length - 1);
                 if (this.filter != null) {
-                    Frame page = this.filter.filter(new ByteWriter(frame, length), frame.length);
-                    if (this.relay.enabled == true && page != null && this.relayState != null) {
-                        page = this.relayState.cipher.transform(page);
+                    Frame packet = this.filter.filter(new ByteWriter(frame, length), frame.length);
+                    if (this.proxy.enabled == true && packet != null && this.relayState != null) {
+                        packet = this.relayState.cipher.transform(packet);
                     }
-                    if (page == null) return;
-                    else if (page.length > Settings.initialMemoryBytes) return;
+                    if (packet == null) return;
+                    else if (packet.length > Settings.initialMemoryBytes) return;
                     else {
-                        writeLength(page.length, this.output, this.counter);
-                        this.output.write(page.data, page.offset, page.length);
-                        this.counter.addBytesSent(page.length);
-                        page.data = null;
+                        writeLength(packet.length, this.output, this.counter);
+                        this.output.write(packet.data, packet.offset, packet.length);
+                        this.counter.addBytesSent(packet.length);
+                        packet.data = null;
                     }
                 }
                 this.output.flush();
@@ -337,7 +332,7 @@ public final class ProxyHandler extends Thread {
         }
     }
 
-    private void sendPreamble() throws java.io.IOException {
+    private void sendPreamble() throws IOException {
         final byte[] request = new byte[3];
         request[0] = 0;
         request[1] = (byte) (Settings.randomKey.length + 1);
@@ -349,9 +344,9 @@ public final class ProxyHandler extends Thread {
 
     private void negotiateKey() {
         final BigInteger keyNumber = new BigInteger(127, new SecureRandom());
-        final byte[] b128 = keyNumber.toByteArray();
-        this.relayState.cipher.encrypt(b128);
-        this.relayState.output = b128;
+        final byte[] key = keyNumber.toByteArray();
+        this.relayState.cipher.encrypt(key);
+        this.relayState.output = key;
         while (this.relayState.modulus == null) {
             try {
                 wait(1000);
@@ -365,7 +360,6 @@ public final class ProxyHandler extends Thread {
         int packetLength = 0;
         int frameLength = 0;
         byte[] packetData = null;
-        int page = 0;
         while (true) {
             packetLength = readLength();
             if (packetLength == -1) {
@@ -375,14 +369,13 @@ public final class ProxyHandler extends Thread {
             frameLength = readFully(packetLength, packetData);
             if (frameLength == -1) {
                 return;
-            } else if (packetData[0] == 64) {
+            } else if (packetData[0] == '@') {
                 if (this.relayState == null) continue;
                 final byte[] mod = new byte[frameLength - 1];
                 System.arraycopy(packetData, 1, mod, 0, frameLength - 1);
                 this.relayState.modulus = new BigInteger(mod);
-            } else if (packetData[0] == 66) {
-                page = IntBytes.readInt(packetData, 1);
-                this.counter.addBytesWritten(page);
+            } else if (packetData[0] == 'B') {
+                this.counter.addBytesWritten(IntBytes.readInt(packetData, 1));
             } else {
                 this.counter.addBytesReceived(frameLength + (packetLength < 127 ? 1 : packetLength < 32768 ? 2 : 6));
                 if (filter != null) {
@@ -396,22 +389,20 @@ public final class ProxyHandler extends Thread {
         }
     }
 
-    private void sendHostHeader() throws java.io.IOException {
-        byte[] addressBytes;
-        addressBytes = null;
+    private void sendHostHeader() throws IOException {
         int addressLength = this.host.length();
         if (addressLength < 127 && this.output != null) {
             final byte[] hostPackage = new byte[addressLength + 3];
-            addressBytes = this.host.getBytes();
+            final byte[] addressBytes = this.host.getBytes();
             System.arraycopy(addressBytes, 0, hostPackage, 3, addressBytes.length);
             hostPackage[1] = (byte) (addressLength + 1);
-            hostPackage[2] = this.relay.enabled ? (byte) '/' : (byte) '1';
+            hostPackage[2] = this.proxy.enabled ? (byte) '/' : (byte) '1';
             this.output.write(hostPackage, 0, hostPackage.length);
             this.counter.addBytesSent(hostPackage.length);
         }
     }
 
-    private void sendAddress(byte[] encryptedKey) throws java.io.IOException {
+    private void sendKey(byte[] encryptedKey) throws IOException {
         if (encryptedKey.length < 127 && this.output != null) {
             this.output.write(0);
             this.output.write(encryptedKey.length + 1);
