@@ -192,7 +192,7 @@ public final class ProxyHandler extends Thread {
 
     private boolean relayPacket(int len, byte[] frame) throws IOException {
         ByteWriter rawPacket = new ByteWriter(frame, len);
-        if (frame[0] == '>' && relayState != null && relayState.output != null && relayState.cipher != null) {
+        if (frame[0] == '>' && relayState != null && relayState.sessionKey != null && relayState.cipher != null) {
             rawPacket = relayState.cipher.transform(rawPacket);
         }
         final Frame decodedPacket = filter.filter(rawPacket, Settings.initialMemoryBytes);
@@ -224,7 +224,7 @@ public final class ProxyHandler extends Thread {
                 if (this.relayState == null) return;
                 this.output.flush();
                 this.negotiateKey();
-                final byte[] encryptedKey = this.relayState.encrypt(this.relayState.output);
+                final byte[] encryptedKey = this.relayState.encrypt(this.relayState.sessionKey);
                 this.sendKey(encryptedKey);
             }
         }
@@ -345,8 +345,8 @@ public final class ProxyHandler extends Thread {
     private void negotiateKey() {
         final BigInteger keyNumber = new BigInteger(127, new SecureRandom());
         final byte[] key = keyNumber.toByteArray();
-        this.relayState.cipher.encrypt(key);
-        this.relayState.output = key;
+        this.relayState.cipher.setKey(key);
+        this.relayState.sessionKey = key;
         while (this.relayState.modulus == null) {
             try {
                 wait(1000);

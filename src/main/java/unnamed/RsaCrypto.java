@@ -7,7 +7,7 @@ import multime.MultiME;
 public final class RsaCrypto {
 
 	public RsaEngine cipher = new RsaEngine();
-	public byte[] output = null;
+	public byte[] sessionKey = null;
 
 	public BigInteger e = new BigInteger("65537");
 	public BigInteger modulus = null;

@@ -27,7 +27,7 @@ public final class RsaEngine {
         return cipher;
     }
 
-    public final void encrypt(byte[] key) {
+    public final void setKey(byte[] key) {
         try {
             outgoing = rc4(key);
             incoming = rc4(key);
