@@ -52,7 +52,6 @@ public abstract class ProxyServer extends Thread {
 	// PRIVATE. Opens the server socket. Only called at run()
 	------------------------------------------------------------------*/
 	private void openSocket(int port) throws IOException {
-		System.currentTimeMillis();
 		stats.log(" Obtaining socket connection (port " + port + ")...\n");
 		// allocate sockets
 		String URI = "socket://:" + port;
@@ -132,7 +131,7 @@ public abstract class ProxyServer extends Thread {
 			try {
 				serverSocket.close();
 			}
-			catch (IOException ste) {;
+			catch (IOException ste) {
 			}
 			Thread.yield();
 		}
@@ -143,8 +142,8 @@ public abstract class ProxyServer extends Thread {
 	 * and start or wake it.
 	 * Returns false if no handler was available.
 	 **/
-	public final boolean dispatch(Connection clientSock, Connection cloudSock, PacketFilter packetFilter,
-			String hostHeader, RsaCrypto loCrypto)
+	public final boolean dispatch(Connection clientSock, Connection serverSock, PacketFilter packetFilter,
+			String hostHeader, RsaCrypto relayState)
 	{
 		ProxyHandler proxyHandler = null;
 
@@ -152,7 +151,7 @@ public abstract class ProxyServer extends Thread {
 		try {
 			// An interrupt while waiting is treated the same as an empty pool: the method returns
 			// false.
-			proxyHandler = (ProxyHandler)pool.acquire();
+			proxyHandler = pool.acquire();
 		}
 		catch (InterruptedException ire) {
 		}
@@ -163,7 +162,7 @@ public abstract class ProxyServer extends Thread {
 		 * Initialize the proxy handler with the client socket
 		 * and init thread.
 		 **/
-		proxyHandler.setup(clientSock, cloudSock, this, packetFilter, hostHeader, loCrypto);
+		proxyHandler.setup(clientSock, serverSock, this, packetFilter, hostHeader, relayState);
 
 		// update status before launch
 		stats.setStatus(pool.getInUseCount());
@@ -184,7 +183,7 @@ public abstract class ProxyServer extends Thread {
 	} // ProxyServer.dispatch
 	public static void staticSuperCleaningRoutine() {
 		// Clears the static version string; staticClinitSuperClone below sets it again.
-		VERSION = (String) null;
+		VERSION = null;
 		
 	}
 	public static void staticClinitSuperClone() {
@@ -192,4 +191,4 @@ public abstract class ProxyServer extends Thread {
 		VERSION = "0.73 (may 2007)";
 		
 	}
-}; // class (ProxyServer)
+} // class (ProxyServer)

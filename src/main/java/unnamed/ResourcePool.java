@@ -56,12 +56,12 @@ final public class ResourcePool {
 		return null;
 	}
 
-	public final synchronized void release(int taskKey) {
-		if (taskKey == -1)
+	public final synchronized void release(int index) {
+		if (index == -1)
 			return;
-		freeFlags[taskKey] = true;
+		freeFlags[index] = true;
 		freeCount++;
-		this.lastIndex = taskKey;
+		this.lastIndex = index;
 		notify();
 	}
 
@@ -91,7 +91,6 @@ final public class ResourcePool {
 	private void updateLowWater() {
 		if (freeCount <= lowestFree) {
 			lowestFree = freeCount;
-			System.currentTimeMillis();
 		}
 	}
 

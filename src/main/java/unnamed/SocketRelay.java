@@ -14,13 +14,13 @@ public final class SocketRelay extends ProxyServer {
         MultiME.classLoaded("bt");
     }
 
-    public SocketRelay(final String host, int port, int bindPort, TrafficStats counter)
-            throws javax.microedition.io.ConnectionNotFoundException, IOException {
-        super(port, bindPort, true, counter);
+    public SocketRelay(final String name, int port, int maxThreads, TrafficStats counter)
+            throws ConnectionNotFoundException, IOException {
+        super(port, maxThreads, true, counter);
         this.host = null;
     }
 
-    public final void handleConnection(SocketConnection requestSocket) throws javax.microedition.io.ConnectionNotFoundException, IOException {
+    public final void handleConnection(SocketConnection requestSocket) throws ConnectionNotFoundException, IOException {
         final PassThroughFilter passThrough = new PassThroughFilter();
         final RsaCrypto relayState = (super.enabled) ? (new RsaCrypto()) : null;
         if (!super.dispatch(new Connection(requestSocket), null, passThrough, this.host, relayState)) {
