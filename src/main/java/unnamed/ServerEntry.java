@@ -37,7 +37,7 @@ public final class ServerEntry {
 		}
 	}
 
-	public final synchronized boolean connect(TrafficStats conc)
+	public final synchronized boolean connect(TrafficStats stats)
 			throws ConnectionNotFoundException,
 			IOException {
 
@@ -58,12 +58,12 @@ public final class ServerEntry {
 			disconnect();
 			if (host.equals("127.0.0.1") || host.equals("localhost")) {
 				dispatcher = new SocketRelay("main dispatcher", port,
-						Settings.localThreads, conc);
+						Settings.localThreads, stats);
 				Settings.remotePort = Integer.parseInt(remotePort);
 				Settings.localPort = port;
 			} else {
-				dispatcher = new SocketRelay(host+" dispacther", port, Settings.remoteThreads,
-						conc);
+				dispatcher = new SocketRelay(host+" dispatcher", port, Settings.remoteThreads,
+						stats);
 				dispatcher.setHost("http://" + host + ":" + remotePort);
 				dispatcher.enabled = ssl;
 
@@ -88,26 +88,26 @@ public final class ServerEntry {
 
 	public static ServerEntry parse(String data) throws Exception {
 
-		String label = null, label2 = null, label3 = null;
+		String listenPort = null, host = null, remotePort = null;
 		boolean ssl = false;
 
-		int index = data.indexOf(";"), index2 = data.indexOf(";", index + 1), index3 = data
-				.indexOf(";", index2 + 1);
+		int first = data.indexOf(";"), second = data.indexOf(";", first + 1), third = data
+				.indexOf(";", second + 1);
 
-		if (index > 0 && index2 >= 0) {
+		if (first > 0 && second >= 0) {
 
-			label2 = data.substring(index + 1, index2).trim();
-			label = data.substring(0, index).trim();
-			label3 = data.substring(index2 + 1,
-					(index3 > 0) ? index3 : data.length()).trim();
+			host = data.substring(first + 1, second).trim();
+			listenPort = data.substring(0, first).trim();
+			remotePort = data.substring(second + 1,
+					(third > 0) ? third : data.length()).trim();
 
-			if (index3 > 0) {
-				String tls = data.substring(index3 + 1, data.length()).trim();
-				ssl = tls.equals("ssl") ? true : false;
+			if (third > 0) {
+				String tls = data.substring(third + 1, data.length()).trim();
+				ssl = tls.equals("ssl");
 			}
 
-			if (label2.equals("localhost") || label2.equals("127.0.0.1")) {
-				int port = Integer.parseInt(label), remote = Integer.parseInt(label3);
+			if (host.equals("localhost") || host.equals("127.0.0.1")) {
+				int port = Integer.parseInt(listenPort), remote = Integer.parseInt(remotePort);
 
 				if (port <= 0 || port > 65535) {
 					throw new Exception("Input format error in line :\n" + data
@@ -121,7 +121,7 @@ public final class ServerEntry {
 					+ "\nMissing delimiter.\n");
 		}
 
-		return new ServerEntry(label, label2, label3, ssl);
+		return new ServerEntry(listenPort, host, remotePort, ssl);
 	}
 
 	// MultiME hook: runs the static initialisation again
