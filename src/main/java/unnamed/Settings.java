@@ -15,7 +15,7 @@ public final class Settings {
 	public static boolean enabled = true;
 	public static ConnectionHandle session = null;
 
-	public static String protocolVersion = new String("5");
+	public static String protocolVersion = "5";
 
 	public static byte[] randomKey = IntBytes.toBytes((new Random(System
 			.currentTimeMillis())).nextInt());
@@ -28,11 +28,6 @@ public final class Settings {
 	public static int localPort = 7998, remotePort = 7999, localThreads = 16,
 			remoteThreads = 4;
 
-	static {
-		// cipher suite list, built but never kept
-		String[] sslCiphers = new String[] { "SSL_DH_anon_WITH_RC4_128_MD5" };
-	}
-
 	private static int pictureQuality = 75, gifCompression = 1;
 
 	public static ZStream inflateStream = new ZStream();
@@ -41,47 +36,45 @@ public final class Settings {
 		return true;
 	}
 
-	private static boolean unsigned(String locl) {
-		if (locl == null)
+	private static boolean unsigned(String value) {
+		if (value == null)
 			return false;
-		long entropy = 0;
+		long seed = 0;
 		try {
-			entropy = Long.parseLong(locl.trim());
+			seed = Long.parseLong(value.trim());
 		} catch (NumberFormatException e) {
 			return false;
 		}
-		if (entropy < 0 || entropy > 0xFFFFFFFEL)
+		if (seed < 0 || seed > 0xFFFFFFFEL)
 			return false;
 		return true;
 	}
 
-	public static boolean setSeed(String entropyStr) {
+	public static boolean setSeed(String value) {
 
-		if (!unsigned(entropyStr)) {
+		if (!unsigned(value)) {
 			return false;
 		}
 
-		long entropy = Long.parseLong(entropyStr.trim());
+		long seed = Long.parseLong(value.trim());
 
-		if (entropy > 0x7FFFFFFF) {
-			entropy = 0x7FFFFFFF - entropy;
+		if (seed > 0x7FFFFFFF) {
+			seed = 0x7FFFFFFF - seed;
 		}
 
-		Settings.randomKey = IntBytes.toBytes((int) entropy);
+		Settings.randomKey = IntBytes.toBytes((int) seed);
 
 		return true;
 	}
 
 	public static String getSeedString() {
 
-		long entropy = IntBytes.readInt(randomKey, 0);
+		long seed = IntBytes.readInt(randomKey, 0);
 
-		if (entropy < 0)
-			entropy = 0x7FFFFFFF + Math.abs(entropy);
+		if (seed < 0)
+			seed = 0x7FFFFFFF + Math.abs(seed);
 
-		String label = String.valueOf(entropy);
-
-		return label;
+		return String.valueOf(seed);
 	}
 
 	public static boolean isValidPort(String s) {
@@ -189,14 +182,14 @@ public final class Settings {
 			if (platformName.length() >= 4)
 				platformPrefix = platformName.substring(0, 4).getBytes();
 			else
-				platformPrefix = new String("midp").getBytes();
+				platformPrefix = "midp".getBytes();
 		}
 		platformReady = true;
 	}
 
 	public static String formatBytes(long bytes) {
 		if (bytes < 1000) {
-			return new String("" + bytes);
+			return "" + bytes;
 		} else if (bytes < 1000000)
 			return Long.toString(bytes / 1024);
 		return Long.toString(bytes / 1048576);
@@ -215,7 +208,7 @@ public final class Settings {
 		MultiME.classLoaded("cs");
 		enabled = true;
 		session = null;
-		protocolVersion = new String("5");
+		protocolVersion = "5";
 		randomKey = IntBytes.toBytes((new Random(System
 				.currentTimeMillis())).nextInt());
 		platformName = null;
@@ -227,7 +220,6 @@ public final class Settings {
 		remotePort = 7999;
 		localThreads = 16;
 		remoteThreads = 4;
-		String[] sslCiphers = new String[] { "SSL_DH_anon_WITH_RC4_128_MD5" };
 		pictureQuality = 75;
 		gifCompression = 1;
 		inflateStream = new ZStream();
