@@ -10,73 +10,73 @@ public abstract class PacketCodec {
         MultiME.classLoaded("ca");
     }
 
-    public final ByteWriter encode(final byte[] data, final int capacity, final int mode) {
-        final ByteWriter out = new ByteWriter((capacity));
+    public final ByteWriter encode(final byte[] data, final int length, final int mode) {
+        final ByteWriter out = new ByteWriter(length);
         if (mode != 0) {
             out.writeByte((byte) 0);
         }
-        int actualcapacity = 0;
+        int runLength = 0;
         int start = 0;
         int runStart = 0;
         int matched = 0;
-        while (start < capacity) {
+        while (start < length) {
             if ((matched = matchTable.matchToken(data, start)) != -1) {
-                if (actualcapacity != 0) {
-                    if (!out.writeByte((byte) (-1 * actualcapacity))) {
+                if (runLength != 0) {
+                    if (!out.writeByte((byte) (-1 * runLength))) {
                         return null;
                     }
-                    if (!out.writeBytes((data), (runStart), (actualcapacity))) {
+                    if (!out.writeBytes(data, runStart, runLength)) {
                         return null;
                     }
-                    actualcapacity = 0;
+                    runLength = 0;
                 }
                 if (!out.writeByte((byte) matched)) {
                     return null;
                 }
-                start += ((byte[]) encodeTable.encodeToken(matched)).length;
+                start += encodeTable.encodeToken(matched).length;
                 continue;
             }
-            if (actualcapacity == 0) {
+            if (runLength == 0) {
                 runStart = start;
             }
-            if (actualcapacity > 125) {
-                if (!out.writeByte((byte) (-1 * actualcapacity))) {
+            if (runLength > 125) {
+                if (!out.writeByte((byte) (-1 * runLength))) {
                     return null;
                 }
-                if (!out.writeBytes((data), (runStart), (actualcapacity))) {
+                if (!out.writeBytes(data, runStart, runLength)) {
                     return null;
                 }
-                actualcapacity = 0;
+                runLength = 0;
                 continue;
             }
-            ++actualcapacity;
+            ++runLength;
             ++start;
         }
-        if (actualcapacity != 0) {
-            if (!out.writeByte((byte) (-1 * actualcapacity))) {
+        if (runLength != 0) {
+            if (!out.writeByte((byte) (-1 * runLength))) {
                 return null;
             }
-            if (!out.writeBytes((data), (runStart), (actualcapacity))) {
+            if (!out.writeBytes(data, runStart, runLength)) {
                 return null;
             }
         }
         return out;
     }
 
-    public final ByteWriter decode(final byte[] data, int start, final int capacity, final int filteredSize) {
-        final ByteWriter out = new ByteWriter(filteredSize);
+    public final ByteWriter decode(final byte[] data, int start, final int end, final int capacity) {
+        final ByteWriter out = new ByteWriter(capacity);
         int k = start;
-        while (k < capacity) {
-            byte[] kFilter;
+        while (k < end) {
+            byte[] token;
             if (data[k] >= 0) {
-                if ((kFilter = encodeTable.encodeToken(data[k])) == null) {
+                if ((token = encodeTable.encodeToken(data[k])) == null) {
                     return null;
                 }
-                if (!out.writeBytes(kFilter, 0, (kFilter.length))) {
+                if (!out.writeBytes(token, 0, token.length)) {
                     return null;
                 }
             } else {
-                if (!out.writeBytes(data, (k + 1), (-1 * data[k]))) {
+                if (!out.writeBytes(data, k + 1, -1 * data[k])) {
                     return null;
                 }
                 k += -1 * data[k];
