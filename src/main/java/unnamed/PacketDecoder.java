@@ -50,11 +50,7 @@ public final class PacketDecoder implements PacketFilter {
                             input.buffer = null;
                             return filter(new ByteWriter(converted, result), capacity);
                         } else {
-                            if (result == 0) {
-                                return null;
-                            } else {
-                                return null;
-                            }
+                            return null;
                         }
 
                     case '6': {
