@@ -21,8 +21,6 @@ final class HostProbe extends Thread {
 
     public HostProbe(String host, int port) {
         this.result = -1;
-        this.host = null;
-        this.port = -1;
         this.host = host;
         this.port = port;
         this.disconnect();

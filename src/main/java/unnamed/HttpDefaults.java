@@ -21,7 +21,7 @@ public final class HttpDefaults extends PacketCodec
 		= new PatternMatcher("http", HttpStrings.tokens);
 
 	public static ByteTrie headerTrie
-		= new ByteTrie(HttpStrings.tokens);;
+		= new ByteTrie(HttpStrings.tokens);
 	{
 		// The instance initializer copies the static tables, so an instance created after
 		// staticSuperCleaningRoutine gets null tables until staticClinitSuperClone rebuilds them.

@@ -7,11 +7,11 @@ public final class IntBytes {
         MultiME.classLoaded("bq");
     }
 
-    public static int readInt(final byte[] source, final int source_offset) {
-        return source[source_offset + 0] << 24
-                | source[source_offset + 1] << 16 & 0xFF0000
-                | source[source_offset + 2] << 8 & 0xFF00
-                | source[source_offset + 3] & 0xFF;
+    public static int readInt(final byte[] source, final int offset) {
+        return source[offset] << 24
+                | source[offset + 1] << 16 & 0xFF0000
+                | source[offset + 2] << 8 & 0xFF00
+                | source[offset + 3] & 0xFF;
     }
 
     public static byte[] toBytes(final int source) {

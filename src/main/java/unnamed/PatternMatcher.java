@@ -16,12 +16,11 @@ public final class PatternMatcher implements TokenTable {
             // an empty pattern matches at once
             if (patterns[symbol].length == 0)
                 return symbol;
-            int offt = offset;
+            int pos = offset;
             for (int i = 0; i < patterns[symbol].length; i++) {
                 matched = false;
-                if (offt < data.length)
-                    matched = (patterns[symbol][i] == data[offt++]) ? true
-                            : false;
+                if (pos < data.length)
+                    matched = patterns[symbol][i] == data[pos++];
                 if (!matched)
                     break;
                 if (i == patterns[symbol].length - 1)
@@ -31,10 +30,10 @@ public final class PatternMatcher implements TokenTable {
         return -1;
     }
 
-    public PatternMatcher(String name, String sset[]) {
-        patterns = new byte[sset.length][];
-        for (int pattern = 0; pattern < sset.length; pattern++) {
-            patterns[pattern] = sset[pattern].getBytes();
+    public PatternMatcher(String name, String strings[]) {
+        patterns = new byte[strings.length][];
+        for (int pattern = 0; pattern < strings.length; pattern++) {
+            patterns[pattern] = strings[pattern].getBytes();
         }
     }
 
